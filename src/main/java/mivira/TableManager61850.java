@@ -257,7 +257,7 @@ public class TableManager61850 {
 
         ArrayList<ENodeTableRowInformation61850> conflictRows = new ArrayList<>();
 
-        String message = this + "Map Conflict";
+        String message = "Map Conflict";
 
         int iRow = -1;
         // Two rows conflict when their TAG text and map offset are equal. Rows already flagged are
@@ -364,16 +364,14 @@ public class TableManager61850 {
             ENodeTableRowInformation61850 rowInfo = (ENodeTableRowInformation61850) evt.getSource();
 
             String name = evt.getPropertyName().toString();
-            // A map offset change can create or clear conflicts with other rows, so all rows are
-            // rechecked. Any other property only refreshes its own row's cells.
+            // Every change refreshes its own row's cells. A map offset change can also create or
+            // clear conflicts with other rows, so all rows are rechecked.
+            int row = tableRowInformationList.indexOf(rowInfo);
+            if (row >= 0) {
+                updateTableValue(row, -1);
+            }
             if (name.equals("MAP_OFFSET")) {
                 TableManager61850.this.showTableErrors();
-            } else {
-
-                int row = tableRowInformationList.indexOf(rowInfo);
-                if (row >= 0) {
-                    updateTableValue(row, -1);
-                }
             }
         }
 
