@@ -67,11 +67,11 @@ public class ENodeTableCellRenderer extends DefaultTableCellRenderer {
 
         int modelRow = table.convertRowIndexToModel(row);
         Point cell = new Point(modelRow, table.convertColumnIndexToModel(column));
-        Color colour = cellColours.containsKey(cell) ? cellColours.get(cell) : rowColours.get(modelRow);
+        Color colour = cellColours.getOrDefault(cell, rowColours.get(modelRow));
         if (colour != null) {
             setBackground(colour);
         }
-        setToolTipText(cellTooltips.containsKey(cell) ? cellTooltips.get(cell) : rowTooltips.get(modelRow));
+        setToolTipText(cellTooltips.getOrDefault(cell, rowTooltips.get(modelRow)));
         return this;
     }
 
