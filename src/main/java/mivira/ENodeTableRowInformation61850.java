@@ -67,10 +67,11 @@ public class ENodeTableRowInformation61850 {
             default:
                 return;
         }
-        if (Objects.equals(oldValue, get(column))) {
+        Object newValue = get(column);
+        if (Objects.equals(oldValue, newValue)) {
             return;
         }
-        PropertyChangeEvent event = new PropertyChangeEvent(this, column.name(), oldValue, get(column));
+        PropertyChangeEvent event = new PropertyChangeEvent(this, column.name(), oldValue, newValue);
         for (PropertyChangeListener listener : propertyChangeSupport.getPropertyChangeListeners()) {
             if (listener != changedBy) {
                 listener.propertyChange(event);
