@@ -211,7 +211,7 @@ public class TableManager61850 {
 
         if (this.tableRowInformationList != null) {
             for (ENodeTableRowInformation61850 rowInfo : this.tableRowInformationList) {
-                rowInfo.addPropertyChangeListener(tableRowInformationListener);
+                rowInfo.removePropertyChangeListener(tableRowInformationListener);
             }
         }
 

@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,6 +116,27 @@ public class TableManager61850Test {
 
         assertArrayEquals(new Object[] {"A", "A description", "INT16", "Report", "3"}, modelRow(jTable, 0));
         assertArrayEquals(new Object[] {"B", "B description", "INT16", "Report", "-"}, modelRow(jTable, 1));
+    }
+
+    @Test
+    public void setTableRowsAgainReleasesTheOldRows() {
+        int[] listeners = {0};
+        ENodeTableRowInformation61850 old = new ENodeTableRowInformation61850("p0", "A", "", "INT16", "Report", true, "0") {
+            @Override
+            public void addPropertyChangeListener(PropertyChangeListener listener) {
+                listeners[0]++;
+            }
+
+            @Override
+            public void removePropertyChangeListener(PropertyChangeListener listener) {
+                listeners[0]--;
+            }
+        };
+        TableManager61850 tableManager = table(false, false, old);
+
+        tableManager.setTableRows(new ArrayList<>(Arrays.asList(row("p1", "B", true, "1"))));
+
+        assertEquals(0, listeners[0]);
     }
 
     @Test
