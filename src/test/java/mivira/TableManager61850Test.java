@@ -247,16 +247,19 @@ public class TableManager61850Test {
         JTable jTable = tableManager.getjTable();
         JFrame frame = show(tableManager);
         try {
+            // Measured at once, before a focus change may end the edit.
+            int[] widths = new int[2];
             SwingUtilities.invokeAndWait(() -> {
                 jTable.getColumnModel().getColumn(3).setMinWidth(5);
                 jTable.getColumnModel().getColumn(3).setWidth(5);
                 jTable.editCellAt(0, 3);
-                ((JComboBox<?>) jTable.getEditorComponent()).setPopupVisible(true);
+                JComboBox<?> comboBox = (JComboBox<?>) jTable.getEditorComponent();
+                comboBox.setPopupVisible(true);
+                widths[0] = comboBox.getWidth();
+                widths[1] = ((JPopupMenu) comboBox.getAccessibleContext().getAccessibleChild(0)).getWidth();
             });
-            JComboBox<?> comboBox = (JComboBox<?>) jTable.getEditorComponent();
-            JPopupMenu popup = (JPopupMenu) comboBox.getAccessibleContext().getAccessibleChild(0);
-            assertTrue(comboBox.getWidth() <= 5);
-            assertTrue(popup.getWidth() > comboBox.getWidth() + 10);
+            assertTrue(widths[0] <= 5);
+            assertTrue(widths[1] > widths[0] + 10);
         } finally {
             frame.dispose();
         }
