@@ -68,7 +68,7 @@ public class TableManager61850 {
         // Leaving the table commits any edit in progress.
         this.jTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
-        this.jTable.getModel().addTableModelListener(new TabelModelListenerImpl());
+        this.jTable.getModel().addTableModelListener(new TableModelListenerImpl());
 
         // Paste is only allowed when the table produces client points.
         new ENodeTableAdapter(jTable).setAllowPaste(tableAttributes.producesClientPoints()).install();
@@ -84,7 +84,7 @@ public class TableManager61850 {
         // Fixed column positions keep the column index used for the map offset editor valid.
         this.getjTable().getTableHeader().setReorderingAllowed(false);
 
-        TableCellEditor MapOffsetCellEditor = new DefaultCellEditor(new AutoWideningComboBox()) {
+        TableCellEditor mapOffsetCellEditor = new DefaultCellEditor(new AutoWideningComboBox()) {
 
             @Override
             public Component getTableCellEditorComponent(JTable jTable, Object value, boolean isSelected, int row, int column) {
@@ -116,7 +116,7 @@ public class TableManager61850 {
         if (this.tableAttributes.isServer()) {
             // Index 3 is a position in the visible column order set by resetVisibleTableColumns,
             // not an enum ordinal. It depends on reordering staying disabled.
-            this.jTable.getColumnModel().getColumn(3).setCellEditor(MapOffsetCellEditor);
+            this.jTable.getColumnModel().getColumn(3).setCellEditor(mapOffsetCellEditor);
         }
 
     }
@@ -274,7 +274,7 @@ public class TableManager61850 {
             eNodeTableCellRenderer.setCellTooltip(iRow, EnumTableColumns61850.MAP_OFFSET.ordinal(), baseRow.get(EnumTableColumns61850.MAP_OFFSET).toString());
 
             if (!conflictRows.contains(baseRow)) {
-                boolean existCofilict = false;
+                boolean conflictExists = false;
                 for (int i = 0; i < this.tableRowInformationList.size(); i++) {
                     ENodeTableRowInformation61850 testRow = this.tableRowInformationList.get(i);
                     if (baseRow != testRow) {
@@ -282,14 +282,14 @@ public class TableManager61850 {
 
                             if (baseRow.get(EnumTableColumns61850.TAG).toString().equals(testRow.get(EnumTableColumns61850.TAG).toString())) {
                                 if (baseRow.getMapOffset().equals(testRow.getMapOffset())) {
-                                    existCofilict = true;
+                                    conflictExists = true;
                                     conflictRows.add(testRow);
                                 }
                             }
                         }
                     }
                 }
-                if(existCofilict) conflictRows.add(baseRow);
+                if(conflictExists) conflictRows.add(baseRow);
             }
         }
 
@@ -377,7 +377,7 @@ public class TableManager61850 {
 
     }
 
-    private class TabelModelListenerImpl implements TableModelListener {
+    private class TableModelListenerImpl implements TableModelListener {
 
         /**
          * Reentrancy guard. The setValueAt calls in saveTableValue fire nested UPDATE events, and
