@@ -93,7 +93,7 @@ public class TableManager61850 {
 
                 // The row list is indexed by model row, so the view row is converted first in case
                 // the view is sorted or filtered.
-                row = getSelectedRowInteger(row, jTable);
+                row = getModelRowIndex(row, jTable);
                 ENodeTableRowInformation61850 tableRowInformation = tableRowInformationList.get(row);
                 // Characters 3 and 4 of the data type text must be two digits, or this throws. If
                 // they read "16", offsets 0 to 15 are offered.
@@ -121,17 +121,15 @@ public class TableManager61850 {
 
     }
 
-    private int getSelectedRowInteger(int rowIndex, JTable table) {
+    private int getModelRowIndex(int rowIndex, JTable table) {
 
-        int selectedRowInteger = -1;
+        int modelRowIndex = -1;
         if (table != null) {
-            if (table != null) {
-                if (tableRowInformationList != null) {
-                    selectedRowInteger = table.convertRowIndexToModel(rowIndex);
-                }
+            if (tableRowInformationList != null) {
+                modelRowIndex = table.convertRowIndexToModel(rowIndex);
             }
         }
-        return selectedRowInteger;
+        return modelRowIndex;
     }
 
     public boolean isEnforceValidContents() {
