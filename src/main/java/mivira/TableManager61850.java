@@ -193,7 +193,7 @@ public class TableManager61850 {
         }
         for (EnumTableColumns61850 enumTableColumn : EnumTableColumns61850.values) {
             // MAP_OFFSET is never shown for a client, whatever isDisplayed returns.
-            if (!(tableAttributes.isClient() && enumTableColumn.toString().equals("MAP_OFFSET"))) {
+            if (!(tableAttributes.isClient() && enumTableColumn == EnumTableColumns61850.MAP_OFFSET)) {
                 if (enumTableColumn.isDisplayed(tableAttributes)) {
                     jTable.addColumn(getColumn(enumTableColumn));
                 }
@@ -220,7 +220,7 @@ public class TableManager61850 {
         tableModel.setRowCount(0);
         int row = 0;
         for (ENodeTableRowInformation61850 rowInfo : tableRowInformationList) {
-            Object[] os = new Object[5];
+            Object[] os = new Object[tableModel.getColumnCount()];
             os[0] = rowInfo.get(EnumTableColumns61850.TAG);
             os[1] = rowInfo.get(EnumTableColumns61850.DESCRIPTION);
             os[2] = rowInfo.associatedPointDataType;
@@ -361,7 +361,7 @@ public class TableManager61850 {
 
             ENodeTableRowInformation61850 rowInfo = (ENodeTableRowInformation61850) evt.getSource();
 
-            String name = evt.getPropertyName().toString();
+            String name = evt.getPropertyName();
             // Every change refreshes its own row's cells. A map offset change can also create or
             // clear conflicts with other rows, so all rows are rechecked.
             int row = tableRowInformationList.indexOf(rowInfo);
