@@ -15,7 +15,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 public class ENodeTableCellRenderer extends DefaultTableCellRenderer {
 
-    public static Color CELL_CONFLICTING = new Color(255, 150, 150);
+    public static final Color CELL_CONFLICTING = new Color(255, 150, 150);
     private static final Color ROW_NO_POINT = Color.LIGHT_GRAY;
 
     private final Class<?> valueClass;
